@@ -12,9 +12,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.travijuu.numberpicker.library.Enums.ActionEnum
-import com.travijuu.numberpicker.library.Interface.ValueChangedListener
-import com.travijuu.numberpicker.library.NumberPicker
+import ch.poole.android.numberpicker.library.Enums.ActionEnum
+import ch.poole.android.numberpicker.library.Interface.ValueChangedListener
+import ch.poole.android.numberpicker.library.NumberPicker
 
 class StatsFragment : Fragment() {
 

@@ -133,8 +133,8 @@ class TracksFragment : Fragment() {
 
         //Prepare last Trackposition
         loadCurrentTrack()
-        // The player is prepared for the saved track first, then the programmatic click starts it
-        // through playTrack.
+        // The player is prepared for the saved track, but not started: the programmatic click runs
+        // before the list's click listener is set, so a tap on play starts the track (its position is 0).
         preparePlayer(currentPosition)
         clickOnListItemProgrammatically()
         trackNameTV?.text = trackNames[currentPosition]
@@ -474,6 +474,7 @@ class TracksFragment : Fragment() {
     private fun fastBackTapped() {
 
         Log.i("CLICKED2", "2")
+        val wasPlaying = mediaPlayer!!.isPlaying
         // Within the first 2000 ms, back steps to the previous track, and on the first track it
         // seeks to 0 instead. Later in a track, the current player is released and the same track
         // restarts from the beginning.
@@ -503,7 +504,7 @@ class TracksFragment : Fragment() {
         // clickOnListItemProgrammatically fires the list's click listener, and that listener calls
         // playTrack on currentPosition. If the player was not playing, it is paused again right
         // after, so playback is not started on its own.
-        if (mediaPlayer != null && !mediaPlayer!!.isPlaying) {
+        if (mediaPlayer != null && !wasPlaying) {
 
             clickOnListItemProgrammatically()
             mediaPlayer?.pause()
@@ -535,13 +536,13 @@ class TracksFragment : Fragment() {
             clickOnListItemProgrammatically()
             mediaPlayer?.pause()
             setPlayButtonImage()
+            resetTimeCounter()
 
         } else {
 
             clickOnListItemProgrammatically()
 
         }
-        resetTimeCounter()
 
     }
 
@@ -604,50 +605,46 @@ class TracksFragment : Fragment() {
                 hasFinishedTrack = true
                 val date: java.sql.Date = Date(System.currentTimeMillis())
 
-                // This looks up the literal key "LASTDATELISTENED", not the value of the
-                // LASTDATELISTENED constant ("lastDateListened"), so it reads a key that this
-                // class never writes.
-                if (sharedPreferences.getString("LASTDATELISTENED", null) == null) {
+                // With no date stored yet, today's is stored, so the first track ever counts as
+                // today's.
+                if (sharedPreferences.getString(LASTDATELISTENED, null) == null) {
 
                     editor?.putString(LASTDATELISTENED, date.toString())
                     editor?.apply()
 
                 }
 
-                // The day counter rises only when the stored date string equals today's date.
-                // Otherwise the day is treated as new and heuteGehoert restarts at 1, while
-                // insgesamtGehoert is left unchanged in that branch.
-                if (checkDate(date)) {
+                // On a new day (the stored date is not today's) today's count restarts, and this
+                // track is its first. Either way it adds 1 to today's and the total count and shows
+                // the toast.
+                if (!checkDate(date)) {
 
-                    // The non-null assertions rely on loadStats, which runs at the end of
-                    // onActivityCreated, having set both counters before any tick can reach here.
-                    heuteGehoert = heuteGehoert!! + 1
-                    Log.i("INSG1", "$insgesamtGehoert")
-                    insgesamtGehoert = insgesamtGehoert!! + 1
-                    Log.i("INSG2", "$insgesamtGehoert")
-                    updateStats()
+                    lastDateListened = date.toString()
+                    heuteGehoert = 0
 
-                    // Example with a goal of 5: listens 1 to 4 show "n/5", listen 5 shows the goal
-                    // reached, and listens after that show the plain daily count.
-                    if (heuteGehoert!! < tagesZiel!!) {
+                }
 
-                        Toast.makeText(activity,"$heuteGehoert/$tagesZiel deines Tagesziels erreicht", Toast.LENGTH_LONG).show()
+                // The non-null assertions rely on loadStats, which runs at the end of
+                // onActivityCreated, having set both counters before any tick can reach here.
+                heuteGehoert = heuteGehoert!! + 1
+                Log.i("INSG1", "$insgesamtGehoert")
+                insgesamtGehoert = insgesamtGehoert!! + 1
+                Log.i("INSG2", "$insgesamtGehoert")
+                updateStats()
 
-                    } else if (heuteGehoert == tagesZiel) {
+                // Example with a goal of 5: listens 1 to 4 show "n/5", listen 5 shows the goal
+                // reached, and listens after that show the plain daily count.
+                if (heuteGehoert!! < tagesZiel!!) {
 
-                        Toast.makeText(activity, "Tagesziel erreicht", Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity,"$heuteGehoert/$tagesZiel deines Tagesziels erreicht", Toast.LENGTH_LONG).show()
 
-                    } else {
+                } else if (heuteGehoert == tagesZiel) {
 
-                        Toast.makeText(activity, "Heute geh\u00f6rt: $heuteGehoert", Toast.LENGTH_LONG).show()
-
-                    }
+                    Toast.makeText(activity, "Tagesziel erreicht", Toast.LENGTH_LONG).show()
 
                 } else {
 
-                    lastDateListened = date.toString()
-                    heuteGehoert = 1
-                    updateStats()
+                    Toast.makeText(activity, "Heute geh\u00f6rt: $heuteGehoert", Toast.LENGTH_LONG).show()
 
                 }
 
