@@ -54,7 +54,7 @@ class CountingTest {
         slider.touchAt(0.99f)
         idle(2_000)
         assertEquals(1, heardToday())
-        activity.tapTrack(3)
+        activity.tapTrack(0)
         idle(10_000)
         activity.tap(R.id.play_button)
         idle(100_000)

@@ -124,12 +124,12 @@ class PlayerTest {
 
     @Test
     fun selectedTrackOpensAgainOnTheNextStart() {
-        StartApp.launch().tapTrack(3)
+        StartApp.launch().tapTrack(2)
         val again = StartApp.launch()
-        assertEquals("4 | Our private guide", again.text(R.id.track_name_tv))
+        assertEquals("3 | London -3-", again.text(R.id.track_name_tv))
         assertFalse(again.showsPause())
         again.tap(R.id.play_button)
-        assertEquals("4 | Our private guide", again.text(R.id.track_name_tv))
+        assertEquals("3 | London -3-", again.text(R.id.track_name_tv))
         assertTrue(again.showsPause())
     }
 }
