@@ -134,7 +134,8 @@ class TracksFragment : Fragment() {
         //Prepare last Trackposition
         loadCurrentTrack()
         // The player is prepared for the saved track, but not started: the programmatic click runs
-        // before the list's click listener is set, so a tap on play starts the track (its position is 0).
+        // before the list's click listener is set, so a tap on play starts the track (its position
+        // is 0).
         preparePlayer(currentPosition)
         clickOnListItemProgrammatically()
         trackNameTV?.text = trackNames[currentPosition]
