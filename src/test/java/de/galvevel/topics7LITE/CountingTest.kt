@@ -8,21 +8,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import java.sql.Date
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class CountingTest {
 
-    private val today = Date(System.currentTimeMillis()).toString()
-    private val yesterday = Date(System.currentTimeMillis() - 86_400_000).toString()
+    private val yesterday = LocalDate.now().minusDays(1).toString()
 
     private fun heardToday() = prefs().getInt("heuteGehoert", -1)
 
     private fun heardInAll() = prefs().getInt("insgesamtGehoert", -1)
-
-    private fun storeStats(heard: Int, total: Int, goal: Int, date: String) =
-        prefs().edit().putInt("heuteGehoert", heard).putInt("insgesamtGehoert", total)
-            .putInt("tagesZiel", goal).putString("lastDateListened", date).commit()
 
     @Test
     fun trackHeardToItsEndCountsAndRebuildsTheStatsPage() {
@@ -32,7 +27,7 @@ class CountingTest {
         assertEquals("1/5 deines Tagesziels erreicht", ShadowToast.getTextOfLatestToast())
         assertEquals(1, heardToday())
         assertEquals(1, heardInAll())
-        assertEquals(today, prefs().getString("lastDateListened", null))
+        assertEquals(today(), prefs().getString("lastDateListened", null))
         assertEquals("1 / 5", activity.text(R.id.heute_anzahl_tv))
         assertEquals("1", activity.text(R.id.gesamt_anzahl_tv))
         assertFalse(activity.showsPause())
@@ -75,7 +70,7 @@ class CountingTest {
 
     @Test
     fun toastTellsWhenTheGoalIsReachedAndCountsOnPastIt() {
-        storeStats(1, 7, 2, today)
+        storeStats(1, 7, 2)
         val activity = StartApp.launch()
         activity.tap(R.id.play_button)
         idle(StartApp.TRACK_DURATION_MS.toLong())
@@ -97,7 +92,7 @@ class CountingTest {
 
     @Test
     fun firstTrackOfANewDayCountsLikeAnyOther() {
-        storeStats(3, 10, 5, today)
+        storeStats(3, 10, 5)
         val activity = StartApp.launch()
         // Midnight passes while the app is open.
         prefs().edit().putString("lastDateListened", yesterday).commit()
@@ -106,7 +101,7 @@ class CountingTest {
         assertEquals(1, heardToday())
         assertEquals(11, heardInAll())
         assertEquals("1/5 deines Tagesziels erreicht", ShadowToast.getTextOfLatestToast())
-        assertEquals(today, prefs().getString("lastDateListened", null))
+        assertEquals(today(), prefs().getString("lastDateListened", null))
         assertEquals("1 / 5", activity.text(R.id.heute_anzahl_tv))
     }
 }

@@ -7,14 +7,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.sql.Date
 
 @RunWith(RobolectricTestRunner::class)
 class StatsTest {
-
-    private fun storeStats(heard: Int, goal: Int) =
-        prefs().edit().putInt("heuteGehoert", heard).putInt("insgesamtGehoert", 12).putInt("tagesZiel", goal)
-            .putString("lastDateListened", Date(System.currentTimeMillis()).toString()).commit()
 
     private fun MainActivity.todayColor() = page<TextView>(R.id.heute_anzahl_tv).currentTextColor
 
@@ -22,12 +17,12 @@ class StatsTest {
 
     @Test
     fun todayAgainstTheGoalIsRedBelowItAndGreenFromItOn() {
-        storeStats(4, 5)
+        storeStats(4, 12, 5)
         val below = StartApp.launch()
         assertEquals("4 / 5", below.text(R.id.heute_anzahl_tv))
         assertEquals("12", below.text(R.id.gesamt_anzahl_tv))
         assertEquals(ContextCompat.getColor(below, R.color.topicsRed), below.todayColor())
-        storeStats(5, 5)
+        storeStats(5, 12, 5)
         val reached = StartApp.launch()
         assertEquals(ContextCompat.getColor(reached, R.color.myGreen), reached.todayColor())
     }
@@ -46,11 +41,11 @@ class StatsTest {
 
     @Test
     fun pickerKeepsTheGoalWithin1To99() {
-        storeStats(0, 99)
+        storeStats(0, 12, 99)
         val top = StartApp.launch()
         top.tapPicker(R.id.increment)
         assertEquals("0 / 99", top.text(R.id.heute_anzahl_tv))
-        storeStats(0, 1)
+        storeStats(0, 12, 1)
         val bottom = StartApp.launch()
         bottom.tapPicker(R.id.decrement)
         assertEquals("0 / 1", bottom.text(R.id.heute_anzahl_tv))

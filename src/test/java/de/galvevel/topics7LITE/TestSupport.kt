@@ -13,11 +13,19 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.time.LocalDate
 
 // What the tests share: the views of the pager's pages, taps and the clock.
 
 fun prefs(): SharedPreferences =
     RuntimeEnvironment.getApplication().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE)
+
+/** The date as the app stores it (yyyy-mm-dd), from the real clock, which StartApp.launch gives the device. */
+fun today(): String = LocalDate.now().toString()
+
+fun storeStats(heard: Int, total: Int, goal: Int, date: String = today()) =
+    prefs().edit().putInt("heuteGehoert", heard).putInt("insgesamtGehoert", total)
+        .putInt("tagesZiel", goal).putString("lastDateListened", date).commit()
 
 fun <T : View> MainActivity.page(id: Int): T = findViewById<ViewPager>(R.id.view_pager).findViewById(id)
 
