@@ -42,7 +42,7 @@ class ImprintsActivity : AppCompatActivity() {
 
         // underline the licenses text
         licenseBtn.setTextColor(ContextCompat.getColor(applicationContext!!, R.color.myYellow))
-        licenseBtn.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        licenseBtn.paintFlags = licenseBtn.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
     }
 

@@ -510,6 +510,7 @@ class TracksFragment : Fragment() {
             clickOnListItemProgrammatically()
             mediaPlayer?.pause()
             setPlayButtonImage()
+            resetTimeCounter()
 
         } else {
 
@@ -707,6 +708,10 @@ class TracksFragment : Fragment() {
     override fun onDetach() {
         super.onDetach()
         tracksFragmentListener = null
+        // The loops and the player end with the fragment; a new one builds its own.
+        currentTimeHandler.removeCallbacks(currentTimeRunnable)
+        countPlayTimeHandler.removeCallbacks(countPlayTimeRunnable)
+        mediaPlayer?.release()
     }
 
     private fun loadStats() {

@@ -1,6 +1,7 @@
 package de.galvevel.topics7LITE
 
 import android.media.AudioManager
+import android.media.MediaPlayer
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.widget.ListView
@@ -12,6 +13,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest {
@@ -131,5 +134,19 @@ class PlayerTest {
         again.tap(R.id.play_button)
         assertEquals("3 | London -3-", again.text(R.id.track_name_tv))
         assertTrue(again.showsPause())
+    }
+
+    @Test
+    fun turningTheScreenReleasesTheOldPlayerAndStopsItsLoops() {
+        val controller = StartApp.start()
+        controller.get().tapTrack(2)
+        val player = TracksFragment::class.java.getDeclaredField("mediaPlayer").run {
+            isAccessible = true
+            get(controller.get().supportFragmentManager.fragments.first { it is TracksFragment }) as MediaPlayer
+        }
+        controller.recreate()
+        idle(1_000)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+        assertEquals("3 | London -3-", controller.get().text(R.id.track_name_tv))
     }
 }

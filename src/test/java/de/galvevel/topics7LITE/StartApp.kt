@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
@@ -49,10 +50,13 @@ class StartApp {
          * Sets the device's clock to today (Robolectric's starts in 1970; the app's counts are per day), gives
          * the media player its track durations and starts MainActivity as the launcher does.
          */
-        fun launch(): MainActivity {
+        fun launch(): MainActivity = start().get()
+
+        /** As [launch], with the controller that takes the activity through its later states. */
+        fun start(): ActivityController<MainActivity> {
             SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
             ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(TRACK_DURATION_MS, 0) }
-            return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            return Robolectric.buildActivity(MainActivity::class.java).setup()
         }
     }
 }
