@@ -69,15 +69,15 @@ class StatsFragment : Fragment() {
         defaultValueChangedListener = DefaultValueChangedListener()
 
         // The cast throws if number_picker is missing or is not a NumberPicker.
-        val sesameStreet: NumberPicker =
+        val numberPicker: NumberPicker =
             view?.findViewById<View>(R.id.number_picker) as NumberPicker
         // Daily goal range is 1 to 99 in steps of 1. The stored goal is restored, or 5 if none was
         // saved.
-        sesameStreet.max = 99
-        sesameStreet.min = 1
-        sesameStreet.unit = 1
-        sesameStreet.value = sharedPreferences!!.getInt(TAGESZIEL, 5)
-        sesameStreet.setValueChangedListener(defaultValueChangedListener)
+        numberPicker.max = 99
+        numberPicker.min = 1
+        numberPicker.unit = 1
+        numberPicker.value = sharedPreferences!!.getInt(TAGESZIEL, 5)
+        numberPicker.setValueChangedListener(defaultValueChangedListener)
 
         loadStats()
         updateStatsTVs()
