@@ -122,9 +122,8 @@ class TracksFragment : Fragment() {
         tagesZiel = sharedPreferences.getInt(TAGESZIEL, 5)
 
         //Slider
-        val sliderColor1 = ContextCompat.getColor(activity!!, R.color.white)
-        val sliderColor2 = ContextCompat.getColor(activity!!, R.color.lightGrey)
-        volumeSlider?.thumb?.setColorFilter((sliderColor2), PorterDuff.Mode.SRC_ATOP)
+        val sliderColor = ContextCompat.getColor(activity!!, R.color.lightGrey)
+        volumeSlider?.thumb?.setColorFilter(sliderColor, PorterDuff.Mode.SRC_ATOP)
 
         //Listview with track names
         getTrackNames()
@@ -248,13 +247,10 @@ class TracksFragment : Fragment() {
             Log.i("Raw Asset: ", rawName)
             fileList.add(rawName)
             Log.i("count", fileList.size.toString())
-            // newRawNameA and newRawNameB are computed but not added to any list. trackList only
-            // receives the name with underscores replaced by spaces.
-            val newRawNameA = rawName.replace("aaa_", "")
-            val newRawNameB = rawName.replace("bbb_", "")
-            val newRawNameC = rawName.replace("_", " ")
-            Log.i("Raw Asset: ", newRawNameC)
-            trackList.add(newRawNameC)
+            // trackList receives the name with underscores replaced by spaces.
+            val newRawName = rawName.replace("_", " ")
+            Log.i("Raw Asset: ", newRawName)
+            trackList.add(newRawName)
         }
         Log.i("fileList", fileList.toString())
 
@@ -416,7 +412,6 @@ class TracksFragment : Fragment() {
 
     private fun updateTrackSlider() {
 
-        val handler = Handler()
         activity!!.runOnUiThread {
 
             if (mediaPlayer != null) {
