@@ -517,9 +517,8 @@ class TracksFragment : Fragment() {
 
     private fun fastForwardTapped() {
 
-        // Index 16 is the last entry of trackNames, which has 17 entries, so forward wraps from
-        // the last track back to 0.
-        if (currentPosition < 16) {
+        // Forward wraps from the last entry of trackNames back to 0.
+        if (currentPosition < trackNames.lastIndex) {
 
             currentPosition++
 
