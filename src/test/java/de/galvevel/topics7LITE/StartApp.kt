@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.os.SystemClock
 import android.support.design.widget.TabLayout
 import android.widget.ListView
-import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,12 +27,10 @@ class StartApp {
     fun start() {
         val activity = launch()
         val tabs = activity.findViewById<TabLayout>(R.id.tabs)
-        val pager = activity.findViewById<android.view.View>(R.id.view_pager)
-        fun text(id: Int) = pager.findViewById<TextView>(id).text
         println("Tabs: " + (0 until tabs.tabCount).joinToString(" | ") { tabs.getTabAt(it)!!.text!! })
-        println("Track: ${text(R.id.track_name_tv)}  ${text(R.id.current_time_tv)} / ${text(R.id.time_left_tv)}")
-        println("Tracks listed: ${pager.findViewById<ListView>(R.id.list_view).adapter.count}")
-        println("Heute: ${text(R.id.heute_anzahl_tv)}  Insgesamt: ${text(R.id.gesamt_anzahl_tv)}")
+        println("Track: ${activity.text(R.id.track_name_tv)}  ${activity.times()}")
+        println("Tracks listed: ${activity.page<ListView>(R.id.list_view).adapter.count}")
+        println("Heute: ${activity.text(R.id.heute_anzahl_tv)}  Insgesamt: ${activity.text(R.id.gesamt_anzahl_tv)}")
 
         val screen = activity.window.decorView
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
